@@ -176,7 +176,7 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
 
             // music channel
             NotificationChannel channel = new NotificationChannel(
-                    "example.fitnessmaker.fiveMinFatLoss.music.channel",
+                    "com.example.workoutapp.music.channel",
                     getString(R.string.music_playback_channel),
                     NotificationManager.IMPORTANCE_LOW
             );

@@ -154,7 +154,7 @@ public class PostPreviewFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             if (isComplete) { //Update session
-                ProviderRequestHelper.insertSession(getActivity().getContentResolver(), Preference.getCurrentExerciseRow());
+                ProviderRequestHelper.insertSession(getActivity().getContentResolver(), Preference.getCurrentExerciseRow() + 1);
             }
 
         }
