@@ -33,10 +33,8 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
      * Called once by the app's Application, so the activities can be watched.
      */
     public static Foreground init(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
-            application.registerActivityLifecycleCallbacks(instance);
-        }
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
         return instance;
     }
 
