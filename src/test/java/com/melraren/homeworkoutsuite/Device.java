@@ -1,12 +1,16 @@
 package com.melraren.homeworkoutsuite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.melraren.homeworkoutsuite.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +57,26 @@ public final class Device {
             }
             return stopped;
         });
+    }
+
+    /**
+     * Opens the launcher activity from its launcher intent, as a device would.
+     */
+    public static HomeActivity openHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+    }
+
+    /**
+     * openHome, then runs the loading service until Home's buttons act.
+     */
+    public static HomeActivity launchHome() throws Exception {
+        HomeActivity home = openHome();
+        runStartedServices();
+        waitFor(() -> home.findViewById(R.id.home_start).hasOnClickListeners());
+        return home;
     }
 
     public static <T extends Service> T service(Class<T> type) {

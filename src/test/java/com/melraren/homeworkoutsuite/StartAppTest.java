@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import com.melraren.homeworkoutsuite.database.DatabaseAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,17 +42,14 @@ public class StartAppTest {
     @Test
     public void launcherOpensHomeWhoseButtonsActOnceDataIsLoaded() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        HomeActivity home = (HomeActivity) Robolectric.buildActivity(Class.forName(
-                launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        HomeActivity home = Device.openHome();
 
         // before loading, the buttons do nothing
         home.findViewById(R.id.home_start).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
         Device.runStartedServices();
-        Device.waitFor(() -> DatabaseAccess.getInstance(app).isAvailable());
-        Device.idle();
+        Device.waitFor(() -> home.findViewById(R.id.home_start).hasOnClickListeners());
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("com.example.workoutapp.music.channel"));
