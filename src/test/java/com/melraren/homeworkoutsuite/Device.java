@@ -14,6 +14,7 @@ import com.melraren.homeworkoutsuite.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
@@ -27,7 +28,9 @@ import java.util.function.BooleanSupplier;
 public final class Device {
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private static int startId;
+    private static Context application;
 
     private Device() {
     }
@@ -38,6 +41,7 @@ public final class Device {
      */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
+        forgetEarlierTests();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -66,7 +70,7 @@ public final class Device {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        return open(Robolectric.buildActivity(HomeActivity.class, launch));
     }
 
     /**
@@ -94,7 +98,34 @@ public final class Device {
             return null;
         }
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(type, intent));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        forgetEarlierTests();
+        T activity = controller.setup().get();
+        activities.put(activity, controller);
+        return activity;
+    }
+
+    /**
+     * The controller of an activity opened here, to stop, restart or destroy it as the system
+     * would (e.g. the app going to the background).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) activities.get(activity);
+    }
+
+    /**
+     * Each test runs in a new application: what an earlier test opened is not this one's.
+     */
+    private static void forgetEarlierTests() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            services.clear();
+            activities.clear();
+        }
     }
 
     public static void idle() {
