@@ -21,7 +21,6 @@ public class DataBuilder {
         result.setComplete(cursor.getString(
                 cursor.getColumnIndexOrThrow(DataProvider.RESULT_COMPLETE)));
         result.setExerciseId(cursor.getInt(cursor.getColumnIndexOrThrow(DataProvider.EXERCISE_ID)));
-        result.setSessionId(cursor.getInt(cursor.getColumnIndexOrThrow(DataProvider.SESSION_ID)));
         result.setDate(cursor.getLong(cursor.getColumnIndexOrThrow(DataProvider.RESULT_DATE)));
         return result;
     }

@@ -6,7 +6,6 @@ package com.melraren.homeworkoutsuite.model;
 public class Result extends Exercise {
 
     private long date;
-    private int sessionId;
 
     public enum ResultType {
         SEVEN,
@@ -24,13 +23,5 @@ public class Result extends Exercise {
 
     public void setDate(long date) {
         this.date = date;
-    }
-
-    public int getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(int sessionId) {
-        this.sessionId = sessionId;
     }
 }
