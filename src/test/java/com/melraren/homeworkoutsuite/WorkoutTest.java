@@ -73,6 +73,10 @@ public class WorkoutTest {
         }
         assertEquals("Ready Set Go! 2 1", shown.toString());
         assertTrue(chain.get(0).isPlaying());
+        click(a, R.id.exercise_play); // pause and play again within the second: the alerts run again,
+        click(a, R.id.exercise_play); // then the countdown goes on from "1" with no tick lost
+        tick(3);
+        assertEquals("1", text(a, R.id.exercise_countdown));
         click(a, R.id.exercise_play);
         tick(3);
         assertEquals("1", text(a, R.id.exercise_countdown));

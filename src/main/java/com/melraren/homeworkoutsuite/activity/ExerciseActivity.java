@@ -172,6 +172,7 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
         super.onDestroy();
         if (mController != null) {
             mController.destroy();
+            mController.releasePlayer();
         }
     }
 

@@ -192,9 +192,12 @@ public class ExerciseController {
     /**
      * Shows mAlerts[0..ALERT_COUNT] one per second, then starts the countdown. Indexes 0, 1, 2
      * appear at 0, 1 and 2 s and the countdown begins at 3 s, so the alerts array needs at least
-     * ALERT_COUNT + 1 entries.
+     * ALERT_COUNT + 1 entries. A tick still pending from before a pause is removed first, so only
+     * one alert sequence and one countdown run.
      */
     private void startAlert() {
+        breakCounterHandler();
+        removeAlertHandler();
         YoYo.with(Techniques.ZoomOut).duration(ANIMATION_DELAY).playOn(mStart);
         // Resuming after a pause hides the stalled countdown and stops its blinking.
         if (mState.get()) {
@@ -268,6 +271,14 @@ public class ExerciseController {
         mPathBuilder.append(path);
         mImageLoader.loadImageAssets(mMainImage, mPathBuilder.toString());
         mPathBuilder.setLength(0);
+    }
+
+    /**
+     * Frees the chain sound's player when the screen is destroyed. destroy() keeps it, because
+     * update() calls destroy() for every new exercise. MediaPlayer.create gives null on failure.
+     */
+    public void releasePlayer() {
+        if (mChainPlayer != null) mChainPlayer.release();
     }
 
     public ImageLoaderUtil getImageLoader() {
