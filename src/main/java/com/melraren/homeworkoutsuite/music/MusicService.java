@@ -348,8 +348,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             playPauseAction.icon = playPauseIcon;
             playPauseAction.title = playPauseTitle;
 
-            notificationBuilder.addAction(playPauseAction);
-
             notificationManager.notify(MusicUtils.NOTIFICATION_ID.FOREGROUND_SERVICE, notificationBuilder.build());
         }
     }
