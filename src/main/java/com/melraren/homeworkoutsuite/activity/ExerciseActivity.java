@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.activity.base.PurchaseBaseActivity;
 import com.melraren.homeworkoutsuite.database.DatabaseAccess;
@@ -123,7 +124,7 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
         mTitle.setText(currentExercise.getName());
         mDescription.setText(currentExercise.getDescription());
 
-        if (!CommUtils.isYogaOrPilates("fatLoss")) {
+        if (!CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
             mTargetCount = currentExercise.getExpectedTarget();
             mTarget.setText(String.format(getString(R.string.session_target),
                     mTargetCount + " " + currentExercise.getComplete()));
@@ -136,9 +137,9 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
         mController.loadMainImage(url);
 
         if (withAnimation) {
-            YoYo.with(Techniques.FadeInUp).duration(600L).playOn(mTitle);
-            YoYo.with(Techniques.FadeInDown).duration(600L).playOn(mTarget);
-            YoYo.with(Techniques.FadeIn).duration(1000L).playOn(mDescription);
+            YoYo.with(Techniques.FadeInUp).duration(ExerciseController.ANIMATION_DELAY).playOn(mTitle);
+            YoYo.with(Techniques.FadeInDown).duration(ExerciseController.ANIMATION_DELAY).playOn(mTarget);
+            YoYo.with(Techniques.FadeIn).duration(ExerciseController.DESCRIPTION_FADE_DELAY).playOn(mDescription);
         }
     }
 
@@ -309,7 +310,7 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
     @Override
     public void onDone() {
         // Yoga/Pilates skips the rest screen and advances directly.
-        if (CommUtils.isYogaOrPilates("fatLoss")) {
+        if (CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
             showNext(null);
         } else {
             replaceRest();

@@ -14,10 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.activity.base.PurchaseBaseActivity;
 import com.melraren.homeworkoutsuite.database.LoadDataService;
 import com.melraren.homeworkoutsuite.music.MusicUtils;
+import com.melraren.homeworkoutsuite.reminder.ReminderReceiver;
 import com.melraren.homeworkoutsuite.reminder.ReminderUtils;
 import com.melraren.homeworkoutsuite.utils.CommUtils;
 import com.melraren.homeworkoutsuite.utils.Preference;
@@ -81,7 +83,7 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
         findViewById(R.id.home_news_button).setOnClickListener(this);
         findViewById(R.id.home_results).setOnClickListener(this);
 
-        if (CommUtils.isYogaOrPilates("fatLoss")) {
+        if (CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
             findViewById(R.id.home_results).setVisibility(View.GONE);
         }
     }
@@ -111,7 +113,7 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 21 is handled. Its result goes to feedbackRequest with a music-start
         // action.
-        if (requestCode == 21) {
+        if (requestCode == MusicUtils.PERMISSION_REQUEST_READ) {
             feedbackRequest(this, grantResults, () ->
                     startMusicPlayer(this)
             );
@@ -125,12 +127,12 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
 
         // stopping music service if running
-        MusicUtils.sendMusicServiceCommand(this, "fatLossaction.stop");
+        MusicUtils.sendMusicServiceCommand(this, MusicUtils.ACTION.STOP_MUSIC);
     }
 
     public void startMusicPlayer(FragmentActivity activity) {
         if (Preference.getMusicEnabled()) {
-            MusicUtils.sendMusicServiceCommand(activity, "fatLossaction.start");
+            MusicUtils.sendMusicServiceCommand(activity, MusicUtils.ACTION.START_MUSIC);
         }
     }
 
@@ -187,7 +189,7 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
 
             // reminder channel
             channel = new NotificationChannel(
-                    "example.fitnessmaker.fiveMinFatLoss.reminder.channel",
+                    ReminderReceiver.CHANNEL_ID,
                     getString(R.string.reminder_channel_name),
                     NotificationManager.IMPORTANCE_HIGH
             );

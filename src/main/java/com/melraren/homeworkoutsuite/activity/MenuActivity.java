@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.activity.base.BaseActivity;
 import com.melraren.homeworkoutsuite.adapter.MenuAdapter;
@@ -38,7 +39,7 @@ public class MenuActivity extends BaseActivity implements MenuAdapter.OnItemSele
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<String> menuItems;
         // Yoga/Pilates uses a separate item array.
-        if (CommUtils.isYogaOrPilates("fatLoss")) {
+        if (CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
             menuItems = Arrays.asList(getResources().getStringArray(R.array.menu_items_yoga_or_pilates));
         } else {
             menuItems = Arrays.asList(getResources().getStringArray(R.array.menu_items));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.model.Exercise;
 import com.melraren.homeworkoutsuite.utils.AnimationBlink;
@@ -71,7 +72,7 @@ public class ExerciseController {
     public ExerciseController(OnCountdown callback, Context context, TextView countDown, TextView alertText, ImageView start, ImageView image) {
         // Pilates cycles pictures 0 to 3. The field is static and nothing shown resets it to 1, so
         // the value stays for later instances in the same process.
-        if (CommUtils.isPilates("fatLoss")) {
+        if (CommUtils.isPilates(BuildConfig.FLAVOR)) {
             IMAGE_COUNT = 3;
         }
         mContext = context;
@@ -239,7 +240,7 @@ public class ExerciseController {
      * second, for example 1, 0, 1, 0 with IMAGE_COUNT 1. mExercise must be set first.
      */
     private void startImageAnimation() {
-        if (CommUtils.isYoga("fatLoss")) {
+        if (CommUtils.isYoga(BuildConfig.FLAVOR)) {
             loadMainImage(mExercise.getPictures().get(imagePosition));
             return;
         }

@@ -11,6 +11,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melraren.homeworkoutsuite.BuildConfig;
+
 public class MusicUtils {
 
     public static final int PERMISSION_REQUEST_READ = 21;
@@ -20,12 +22,12 @@ public class MusicUtils {
     }
 
     public interface ACTION {
-        String PAUSE_MUSIC = "fatLossaction.pause";
-        String RESUME_MUSIC = "fatLossaction.resume";
-        String STOP_MUSIC = "fatLossaction.stop";
-        String START_MUSIC = "fatLossaction.start";
-        String NEXT_ACTION = "fatLossaction.next";
-        String PREV_ACTION = "fatLossaction.prev";
+        String PAUSE_MUSIC = BuildConfig.FLAVOR + "action.pause";
+        String RESUME_MUSIC = BuildConfig.FLAVOR + "action.resume";
+        String STOP_MUSIC = BuildConfig.FLAVOR + "action.stop";
+        String START_MUSIC = BuildConfig.FLAVOR + "action.start";
+        String NEXT_ACTION = BuildConfig.FLAVOR + "action.next";
+        String PREV_ACTION = BuildConfig.FLAVOR + "action.prev";
     }
 
     interface REQUEST {

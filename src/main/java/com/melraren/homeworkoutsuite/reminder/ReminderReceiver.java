@@ -8,6 +8,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.activity.HomeActivity;
 
@@ -17,7 +18,7 @@ import com.melraren.homeworkoutsuite.activity.HomeActivity;
  */
 public class ReminderReceiver extends BroadcastReceiver {
 
-    private static final String CHANNEL_ID = "example.fitnessmaker.fiveMinFatLoss.reminder.channel";
+    public static final String CHANNEL_ID = BuildConfig.APPLICATION_ID + ".reminder.channel";
     private static final int NOTIFICATION_ID = 333;
 
     @Override

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.melraren.homeworkoutsuite.BuildConfig;
 import com.melraren.homeworkoutsuite.R;
 import com.melraren.homeworkoutsuite.activity.ExerciseActivity;
 import com.melraren.homeworkoutsuite.adapter.DayAdapter;
@@ -97,7 +98,7 @@ public class PostPreviewFragment extends BaseFragment implements View.OnClickLis
             ProviderRequestHelper.loadSessions(dates -> { //We isn't opening session,so load all dates
                 completed = dates;
                 // Yoga and pilates show the days without loading results.
-                if (CommUtils.isYogaOrPilates("fatLoss")) {
+                if (CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
                     progressView.setVisibility(View.GONE);
                     noResultsBuild();
                 } else {
