@@ -144,8 +144,8 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
     }
 
     private void initViews() {
-        ImageView mImage = findViewById(R.id.exercise_image);
-        ImageView mPlay = findViewById(R.id.exercise_play);
+        ImageView image = findViewById(R.id.exercise_image);
+        ImageView play = findViewById(R.id.exercise_play);
         mBack = findViewById(R.id.exercise_back);
         mNext = findViewById(R.id.exercise_next);
         mSessionCount = findViewById(R.id.exercise_session_count);
@@ -156,15 +156,15 @@ public class ExerciseActivity extends PurchaseBaseActivity implements
         mDescription = findViewById(R.id.exercise_description);
         mTitle = findViewById(R.id.exercise_title);
         mTitle.setTypeface(mTitle.getTypeface(), Typeface.BOLD);
-        TextView mAlert = findViewById(R.id.exercise_alert);
-        TextView mCount = findViewById(R.id.exercise_countdown);
-        mPlay.setOnClickListener(this);
+        TextView alert = findViewById(R.id.exercise_alert);
+        TextView count = findViewById(R.id.exercise_countdown);
+        play.setOnClickListener(this);
         mNext.setOnClickListener(this);
         mBack.setOnClickListener(this);
-        mCount.setVisibility(View.GONE);
-        mAlert.setVisibility(View.GONE);
+        count.setVisibility(View.GONE);
+        alert.setVisibility(View.GONE);
         mController =
-                new ExerciseController(this, this, mCount, mAlert, mPlay, mImage);
+                new ExerciseController(this, this, count, alert, play, image);
     }
 
 

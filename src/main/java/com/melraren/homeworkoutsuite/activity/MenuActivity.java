@@ -35,8 +35,8 @@ public class MenuActivity extends BaseActivity implements MenuAdapter.OnItemSele
     }
 
     private void initRecyclerView() {
-        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         List<String> menuItems;
         // Yoga/Pilates uses a separate item array.
         if (CommUtils.isYogaOrPilates(BuildConfig.FLAVOR)) {
@@ -44,8 +44,8 @@ public class MenuActivity extends BaseActivity implements MenuAdapter.OnItemSele
         } else {
             menuItems = Arrays.asList(getResources().getStringArray(R.array.menu_items));
         }
-        MenuAdapter mMenuAdapter = new MenuAdapter(menuItems, this);
-        mRecyclerView.setAdapter(mMenuAdapter);
+        MenuAdapter menuAdapter = new MenuAdapter(menuItems, this);
+        recyclerView.setAdapter(menuAdapter);
     }
 
     /**

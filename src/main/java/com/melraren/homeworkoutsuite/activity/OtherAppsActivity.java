@@ -29,9 +29,9 @@ public class OtherAppsActivity extends BaseActivity implements MenuAdapter.OnIte
         // Parallel to the names: the link at a name's index is that app's.
         mLinks = getResources().getStringArray(R.array.other_apps_links);
 
-        RecyclerView mRecyclerView = findViewById(R.id.list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(new MenuAdapter(mNames, this));
+        RecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new MenuAdapter(mNames, this));
     }
 
     @Override

@@ -64,15 +64,15 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         mList.setLayoutManager(new LinearLayoutManager(this));
 
         mTitle = findViewById(R.id.results_title);
-        RegularText mSeven = findViewById(R.id.results_seven);
-        RegularText mMonth = findViewById(R.id.results_month);
-        RegularText mTotal = findViewById(R.id.results_total);
+        RegularText seven = findViewById(R.id.results_seven);
+        RegularText month = findViewById(R.id.results_month);
+        RegularText total = findViewById(R.id.results_total);
 
-        RegularText mReset = findViewById(R.id.results_reset);
-        mSeven.setOnClickListener(this);
-        mReset.setOnClickListener(this);
-        mMonth.setOnClickListener(this);
-        mTotal.setOnClickListener(this);
+        RegularText reset = findViewById(R.id.results_reset);
+        seven.setOnClickListener(this);
+        reset.setOnClickListener(this);
+        month.setOnClickListener(this);
+        total.setOnClickListener(this);
     }
 
     private String formTitle() {

@@ -30,9 +30,9 @@ public class SessionSelectActivity extends BaseActivity implements MenuAdapter.O
         for (TableRow row : DatabaseAccess.getInstance(this).getSessionsData().getRows()) {
             mDays.add(getString(R.string.day_number, row.getSessionId()));
         }
-        RecyclerView mRecyclerView = findViewById(R.id.list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(new MenuAdapter(mDays, this));
+        RecyclerView recyclerView = findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new MenuAdapter(mDays, this));
     }
 
     /**

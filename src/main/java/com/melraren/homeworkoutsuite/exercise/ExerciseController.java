@@ -66,7 +66,7 @@ public class ExerciseController {
     private AnimationBlink mBlink;
 
 
-    private AtomicBoolean mState = new AtomicBoolean(true); //True - is paused , False - is playing
+    private AtomicBoolean mPaused = new AtomicBoolean(true);
 
 
     public ExerciseController(OnCountdown callback, Context context, TextView countDown, TextView alertText, ImageView start, ImageView image) {
@@ -124,11 +124,11 @@ public class ExerciseController {
      * only sets the paused flag, and the running countdown stops itself on its next tick.
      */
     public void startPause() {
-        if (mState.get()) {
+        if (mPaused.get()) {
             mStart.setImageResource(R.drawable.ic_pause);
             startAlert();
-        } else if (!mState.get()) {
-            mState.set(true);
+        } else if (!mPaused.get()) {
+            mPaused.set(true);
             mStart.setImageResource(R.drawable.ic_play);
         }
     }
@@ -141,7 +141,7 @@ public class ExerciseController {
      */
     private void startCountDown() { //Start countdown with sound and show button
 
-        releaseChain();
+        playChainSound();
         mCountDown.setVisibility(View.VISIBLE);
         YoYo.with(Techniques.Pulse).duration(ANIMATION_COUNTDOWN).playOn(mCountDown);
         YoYo.with(Techniques.ZoomIn).duration(ANIMATION_DELAY).playOn(mStart);
@@ -155,7 +155,7 @@ public class ExerciseController {
             public void run() {
                 // The pause is checked before decrementing, so a paused tick does not use up a
                 // second.
-                if (mState.get()) {
+                if (mPaused.get()) {
                     mBlink.start();
                     breakCounterHandler();
                     return;
@@ -166,7 +166,7 @@ public class ExerciseController {
                 YoYo.with(Techniques.Pulse).duration(ANIMATION_COUNTDOWN).playOn(mCountDown);
 
                 if (countDownSize == 0) {
-                    releaseChain();
+                    playChainSound();
                     mCallback.onDone();
                     breakCounterHandler();
                     return;
@@ -181,7 +181,7 @@ public class ExerciseController {
     /**
      * Any failure starting the sound is printed and ignored so the countdown still runs.
      */
-    private void releaseChain() {
+    private void playChainSound() {
         try {
             mChainPlayer.start();
 
@@ -201,13 +201,13 @@ public class ExerciseController {
         removeAlertHandler();
         YoYo.with(Techniques.ZoomOut).duration(ANIMATION_DELAY).playOn(mStart);
         // Resuming after a pause hides the stalled countdown and stops its blinking.
-        if (mState.get()) {
+        if (mPaused.get()) {
             YoYo.with(Techniques.ZoomOut).duration(ANIMATION_DELAY).playOn(mCountDown);
             mBlink.cancel();
         }
         // Cleared before any countdown tick is posted, so the first tick does not treat the screen
         // as paused.
-        mState.set(false);
+        mPaused.set(false);
         mAlert.setVisibility(View.VISIBLE);
         mAlert.setText(mAlerts[alertCount]);
         YoYo.with(Techniques.ZoomIn).duration(ANIMATION_DELAY).playOn(mAlert);
@@ -306,7 +306,7 @@ public class ExerciseController {
         setExercise(exercise);
         destroy();
         mBlink.cancel();
-        mState.set(true);
+        mPaused.set(true);
         imagePosition = 0;
         alertCount = 0;
         countDownSize = Preference.getCountDown();

@@ -52,7 +52,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         RANDOM
     }
 
-    private Foreground.Listener positionListener = new Foreground.Listener() {
+    private Foreground.Listener stateListener = new Foreground.Listener() {
         @Override
         public void onBecameForeground() {
             if (Preference.getMusicEnabled()){
@@ -75,7 +75,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
 
-        stateListenerBinder = Foreground.get().addListener(positionListener);
+        stateListenerBinder = Foreground.get().addListener(stateListener);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -306,7 +306,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 

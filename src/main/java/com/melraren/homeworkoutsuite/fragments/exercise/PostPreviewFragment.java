@@ -386,17 +386,17 @@ public class PostPreviewFragment extends BaseFragment implements View.OnClickLis
 
         // Only the good choice sets enjoying to true, and that flag gates the review dialog on the
         // third session.
-        view.findViewById(R.id.bad_image).setOnClickListener(view1 -> {
+        view.findViewById(R.id.bad_image).setOnClickListener(v -> {
             Preference.setUserEnjoying(false);
             dialog.hide();
         });
 
-        view.findViewById(R.id.normal_image).setOnClickListener(view1 -> {
+        view.findViewById(R.id.normal_image).setOnClickListener(v -> {
             Preference.setUserEnjoying(false);
             dialog.hide();
         });
 
-        view.findViewById(R.id.good_image).setOnClickListener(view1 -> {
+        view.findViewById(R.id.good_image).setOnClickListener(v -> {
             Preference.setUserEnjoying(true);
             dialog.hide();
         });
@@ -410,9 +410,9 @@ public class PostPreviewFragment extends BaseFragment implements View.OnClickLis
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        view.findViewById(R.id.no_button).setOnClickListener(view1 -> dialog.hide());
+        view.findViewById(R.id.no_button).setOnClickListener(v -> dialog.hide());
 
-        view.findViewById(R.id.leave_review_button).setOnClickListener(view1 -> {
+        view.findViewById(R.id.leave_review_button).setOnClickListener(v -> {
             openOnGooglePlay(null);
             dialog.hide();
         });
