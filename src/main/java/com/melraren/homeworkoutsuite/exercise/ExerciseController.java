@@ -127,7 +127,7 @@ public class ExerciseController {
         if (mPaused.get()) {
             mStart.setImageResource(R.drawable.ic_pause);
             startAlert();
-        } else if (!mPaused.get()) {
+        } else {
             mPaused.set(true);
             mStart.setImageResource(R.drawable.ic_play);
         }

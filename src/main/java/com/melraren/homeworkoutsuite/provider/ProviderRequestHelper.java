@@ -81,12 +81,11 @@ public class ProviderRequestHelper {
                 range = DateUtils.DAY_IN_MILLIS * 30;
                 break;
         }
-        final long rangeFinal = range;
         // The cutoff is taken when loadResults is called, not when the query runs. It is bound as
         // text, and the NUMERIC affinity of the date column makes SQLite compare it as a number.
         // For example, now = 1,000,000,000,000 with SEVEN gives a cutoff of 999,395,200,000.
         final String[] rangeFinalArray = new String[]{String.valueOf(
-                System.currentTimeMillis() - rangeFinal)
+                System.currentTimeMillis() - range)
         };
 
         new AsyncTask<Void, Void, List<Result>>(){

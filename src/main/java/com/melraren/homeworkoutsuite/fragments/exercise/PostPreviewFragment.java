@@ -290,7 +290,6 @@ public class PostPreviewFragment extends BaseFragment implements View.OnClickLis
      */
     private List<DayModel> buildDaysList(List<Result> results, List<Integer> completedIds) {
         List<DayModel> dayModels = new ArrayList<>();
-        dayModels.clear();
         //Load sessions, exercises from DB
         Table session = databaseAccess.getSessionsData();
         List<Exercise> exercisesFromDB = databaseAccess.getExerciseData();
