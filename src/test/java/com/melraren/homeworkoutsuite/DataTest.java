@@ -31,7 +31,7 @@ public class DataTest {
 
     private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 
-    // Job 11: sessions and music round-trip through DataProvider, and music can be cleared.
+    // Sessions and music round-trip through DataProvider, and music can be cleared.
     @Test
     public void sessionsAndMusicRoundTrip() throws Exception {
         ProviderRequestHelper.insertSession(cr, 3);

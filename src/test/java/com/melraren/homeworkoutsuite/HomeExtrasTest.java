@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeExtrasTest {
 
-    // Job 9: the news button opens the news under its title and is gone once the news was opened
+    // The news button opens the news under its title and is gone once the news was opened
     @Test
     public void newsButtonShowsUntilNewsWasOpened() throws Exception {
         HomeActivity home = Device.launchHome();
@@ -32,7 +32,7 @@ public class HomeExtrasTest {
         Device.controller(home).destroy();
     }
 
-    // Job 10: the reminder's alarm posts a notification on the reminder channel that opens Home; a reboot sets the alarm again
+    // The reminder's alarm posts a notification on the reminder channel that opens Home; a reboot sets the alarm again
     @Test
     public void reminderAlarmNotifiesAndOpensHome() throws Exception {
         HomeActivity home = Device.launchHome();

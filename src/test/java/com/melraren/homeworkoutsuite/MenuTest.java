@@ -45,7 +45,7 @@ public class MenuTest {
         Device.idle();
     }
 
-    // Job 7: every menu item opens its screen and Back returns to the menu; the store is unavailable here
+    // Every menu item opens its screen and Back returns to the menu; the store is unavailable here
     @Test
     public void everyMenuItemOpensItsScreen() throws Exception {
         HomeActivity home = Device.launchHome();
@@ -72,7 +72,7 @@ public class MenuTest {
         Device.controller(home).destroy();
     }
 
-    // Job 7: difficulty, reminder, feedback, other apps and the day picked take effect where the app reads them
+    // Difficulty, reminder, feedback, other apps and the day picked take effect where the app reads them
     @Test
     public void settingsTakeEffect() throws Exception {
         HomeActivity home = Device.launchHome();

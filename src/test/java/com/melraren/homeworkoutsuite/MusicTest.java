@@ -41,7 +41,7 @@ public class MusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    // Job 8: added tracks play from Home start under the notification's controls and the app's visibility.
+    // Added tracks play from Home start under the notification's controls and the app's visibility.
     @Test
     public void homeStartPlaysAddedTracksControlledByNotificationAndApp() throws Exception {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE);

@@ -28,7 +28,7 @@ import java.util.Date;
 @Config(qualifiers = "w360dp-h900dp")
 public class ResultsTest {
 
-    // Job 6: Home "results" lists each range newest first, and reset asks, then empties list and table.
+    // Home "results" lists each range newest first, and reset asks, then empties list and table.
     @Test
     public void resultsListRangesNewestFirstAndResetEmptiesThem() throws Exception {
         var home = Device.launchHome();

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start command: opens the launcher activity as a device would, lets
+ * The README's start command: opens the launcher activity as a device would, lets
  * the initial data load, prints what the home screen shows and saves a screenshot of it.
  */
 @RunWith(RobolectricTestRunner.class)

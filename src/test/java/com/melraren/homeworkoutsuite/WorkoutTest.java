@@ -39,7 +39,7 @@ public class WorkoutTest {
 
     private HomeActivity home;
 
-    @Test // job 2: the preview pages through the days and lists each day's exercises
+    @Test // The preview pages through the days and lists each day's exercises
     public void previewPagesThroughTheDaysAndListsTheirExercises() throws Exception {
         ExerciseActivity a = preview();
         assertEquals(7, pager(a).getAdapter().getCount());
@@ -50,7 +50,7 @@ public class WorkoutTest {
         assertEquals("Jumping jacks 20 reps|Burpees 8 reps|Lunges 12 reps|Plank 30 seconds", rows(a));
     }
 
-    @Test // jobs 3-4: a free day played through to the finished view, saved and marked completed
+    @Test // A free day played through to the finished view, saved and marked completed
     public void freeDayRunsThroughCountdownRestAndFinishAndIsRecorded() throws Exception {
         Preference.setCountDown(2);
         List<MediaPlayer> chain = new ArrayList<>();
@@ -103,7 +103,7 @@ public class WorkoutTest {
         assertEquals("Jumping jacks 18 reps|Lunges 12 reps|Plank 30 seconds", rows(again));
     }
 
-    @Test // job 5: day 3 is the last free day; day 4 asks to subscribe and stays locked
+    @Test // Day 3 is the last free day; day 4 asks to subscribe and stays locked
     public void lockedDayShowsTheSubscribeDialogAndStaysLocked() throws Exception {
         ExerciseActivity a = preview();
         pager(a).setCurrentItem(3);
@@ -140,7 +140,7 @@ public class WorkoutTest {
         assertEquals("[]", query(DataProvider.SESSION_URI, DataProvider.SESSION_ID));
     }
 
-    @Test // job 4: "how are you enjoying" after day 2; the review after day 3 only if enjoying
+    @Test // "how are you enjoying" after day 2; the review after day 3 only if enjoying
     public void enjoyingDialogAfterDayTwoAndReviewAfterDayThreeOnlyIfEnjoying() throws Exception {
         finishDay(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.normal_image).performClick();
