@@ -84,7 +84,7 @@ public class ProviderRequestHelper {
         // The cutoff is taken when loadResults is called, not when the query runs. It is bound as
         // text, and the NUMERIC affinity of the date column makes SQLite compare it as a number.
         // For example, now = 1,000,000,000,000 with SEVEN gives a cutoff of 999,395,200,000.
-        final String[] rangeFinalArray = new String[]{String.valueOf(
+        final String[] cutoffArgs = new String[]{String.valueOf(
                 System.currentTimeMillis() - range)
         };
 
@@ -108,7 +108,7 @@ public class ProviderRequestHelper {
                         cursor = contentResolver.query(DataProvider.RESULT_URI,
                                 DataProvider.RESULT_COLUMNS,
                                 DataProvider.RESULT_DATE + " > ?",
-                                rangeFinalArray,
+                                cutoffArgs,
                                 null);
                     }
 
