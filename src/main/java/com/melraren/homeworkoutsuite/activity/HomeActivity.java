@@ -111,7 +111,7 @@ public class HomeActivity extends PurchaseBaseActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 21 is handled. Its result goes to feedbackRequest with a music-start
+        // Only PERMISSION_REQUEST_READ is handled. Its result goes to feedbackRequest with a music-start
         // action.
         if (requestCode == MusicUtils.PERMISSION_REQUEST_READ) {
             feedbackRequest(this, grantResults, () ->
